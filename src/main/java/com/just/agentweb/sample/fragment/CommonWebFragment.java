@@ -15,9 +15,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
-import android.support.annotation.ae_2;
+import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -37,13 +37,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import bx.j_2;
+import com.google.zxing.common.HybridBinarizer;
 
 import cn.bingoogolapple.bgabanner.BGABanner;
 
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.google.zxing.activity.CaptureActivity;
-import com.google.zxing.n_2;
+import com.google.zxing.Result;
 import com.just.agentweb.AgentWeb;
 import com.just.agentweb.AgentWebSettings;
 import com.just.agentweb.ChromeClientCallbackManager;
@@ -87,7 +87,7 @@ public class CommonWebFragment extends Fragment implements FragmentKeyDown {
      * Request code for the scanner activity, 0xa1 = 161.
      */
     private int QRCODE_RESULT_CODE = 0xa1;
-    private c_2 mAlertDialog;
+    private AlertDialog mAlertDialog;
     private String mUrl;
     public static final String URL_KEY = "url_key";
     private ConfigModel mConfigModel;
@@ -121,9 +121,9 @@ public class CommonWebFragment extends Fragment implements FragmentKeyDown {
 
 
     @Override
-    @ae_2
-    public View onCreateView(LayoutInflater inflater, @ae_2 ViewGroup container,
-                             @ae_2 Bundle savedInstanceState) {
+    @Nullable
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
+                             @Nullable Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_common, container, false);
     }
 
@@ -133,7 +133,7 @@ public class CommonWebFragment extends Fragment implements FragmentKeyDown {
      * guide image is tapped.
      */
     @Override
-    public void onViewCreated(View view, @ae_2 Bundle savedInstanceState) {
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         mConfigModel = App.getConfigModel();
         mUrl = mConfigModel.getWebUrl();
@@ -258,7 +258,7 @@ public class CommonWebFragment extends Fragment implements FragmentKeyDown {
             // Guide images are looked up by name, guide0 to guide{n-1}. A missing drawable yields
             // id 0.
             int id = getResources().getIdentifier("guide" + i, "drawable", getActivity().getPackageName());
-            ImageView imageView = cn.bingoogolapple.bgabanner.b_2.a(getActivity(), id);
+            ImageView imageView = cn.bingoogolapple.bgabanner.BGABannerUtil.getItemImageView(getActivity(), id);
             // Only the last image is clickable. It hides the banner and applies the deferred
             // configuration.
             if (i == guideCount - 1) {
@@ -383,21 +383,21 @@ public class CommonWebFragment extends Fragment implements FragmentKeyDown {
 
     private void initBottomNaviBar(View rootView) {
         mBottomNavigationBar = (BottomNavigationBar) rootView.findViewById(R.id.bottom_navigation_bar);
-        mBottomNavigationBar.a(1);//设置fixed样式
-        mBottomNavigationBar.b(1);//设置背景颜色样式
-        mBottomNavigationBar.c(R.color.black); //tab激活的颜色
-        mBottomNavigationBar.d(R.color.black);//tab未激活的颜色
+        mBottomNavigationBar.setMode(1);//设置fixed样式
+        mBottomNavigationBar.setBackgroundStyle(1);//设置背景颜色样式
+        mBottomNavigationBar.setActiveColor(R.color.black); //tab激活的颜色
+        mBottomNavigationBar.setInActiveColor(R.color.black);//tab未激活的颜色
         //图标和标签必须一一对应
         int size = mConfigModel.getToolItems().size();
         if (size > 0) {
             for (int i = 0; i < size; i++) {
                 String title = mConfigModel.getToolItems().get(i).getName();
                 int iconId = getResources().getIdentifier("menu" + i, "drawable", getActivity().getPackageName());
-                mBottomNavigationBar.a(new com.ashokvarma.bottomnavigation.a_2(iconId, title));
+                mBottomNavigationBar.addItem(new com.ashokvarma.bottomnavigation.BottomNavigationItem(iconId, title));
             }
-            mBottomNavigationBar.a();
+            mBottomNavigationBar.initialise();
             //监听点击事件
-            mBottomNavigationBar.a(new BottomNavigationBar.c_2() {//设置选中监听器
+            mBottomNavigationBar.setTabSelectedListener(new BottomNavigationBar.OnTabSelectedListener() {//设置选中监听器
 
                 @Override
                 public void onTabSelected(int position) {
@@ -502,16 +502,16 @@ public class CommonWebFragment extends Fragment implements FragmentKeyDown {
     private void showDialog() {
         // The dialog is built on the first call and reused on later calls.
         if (mAlertDialog == null)
-            mAlertDialog = new c_2.a_2(getActivity())
-                    .b("您确定要关闭该页面吗?")
-                    .b("再逛逛", new DialogInterface.OnClickListener() {
+            mAlertDialog = new AlertDialog.Builder(getActivity())
+                    .setMessage("您确定要关闭该页面吗?")
+                    .setNegativeButton("再逛逛", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (mAlertDialog != null) {
                                 mAlertDialog.dismiss();
                             }
                         }
-                    }).a("确定", new DialogInterface.OnClickListener() {
+                    }).setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (mAlertDialog != null) {
@@ -519,7 +519,7 @@ public class CommonWebFragment extends Fragment implements FragmentKeyDown {
                             }
                             getActivity().finish();
                         }
-                    }).b();
+                    }).create();
 
         mAlertDialog.show();
 
@@ -746,10 +746,10 @@ public class CommonWebFragment extends Fragment implements FragmentKeyDown {
                     if (hitTestResult.getExtra() != null) {
                         //弹出保存图片或者识别二维码的选项
                         final String[] items = new String[]{"保存图片到本地", "识别二维码"};
-                        new c_2.a_2(getActivity())
-                                .a("请选择相应操作")//设置标题
-                                .c(R.drawable.icon)//设置标题的图片
-                                .a(items, -1, new DialogInterface.OnClickListener() {//设置列表显示
+                        new AlertDialog.Builder(getActivity())
+                                .setTitle("请选择相应操作")//设置标题
+                                .setIcon(R.drawable.icon)//设置标题的图片
+                                .setSingleChoiceItems(items, -1, new DialogInterface.OnClickListener() {//设置列表显示
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         Toast.makeText(getActivity(), items[which], Toast.LENGTH_SHORT).show();
@@ -766,9 +766,9 @@ public class CommonWebFragment extends Fragment implements FragmentKeyDown {
                                                     @Override
                                                     public void getDownPath(String s) {
                                                         //s就是返回的存储路径，拿到图片本地地址获取bitmap
-                                                        n_2 result = parseQRcodeBitmap(s);
+                                                        Result result = parseQRcodeBitmap(s);
                                                         if (result != null) {
-                                                            String qrReuslt = result.a();
+                                                            String qrReuslt = result.getText();
                                                             // Only results starting with "http" are loaded.
                                                             // Anything else is shown as text.
                                                             if (!TextUtils.isEmpty(qrReuslt) && qrReuslt.trim().toLowerCase().startsWith("http") && webView != null) {
@@ -789,7 +789,7 @@ public class CommonWebFragment extends Fragment implements FragmentKeyDown {
                                         dialog.dismiss();//让dialog消失
                                     }
                                 })
-                                .b().show();//创建dialog并跳出显示
+                                .create().show();//创建dialog并跳出显示
                         return true;
                     }
                 }
@@ -803,10 +803,10 @@ public class CommonWebFragment extends Fragment implements FragmentKeyDown {
      * Decodes a QR code from an image file. Returns null when the file cannot be decoded or the
      * reader throws, and callers treat null as a failed scan.
      */
-    private n_2 parseQRcodeBitmap(String bitmapPath) {
+    private Result parseQRcodeBitmap(String bitmapPath) {
         //解析二维码
-        Hashtable<com.google.zxing.d_2, String> hints = new Hashtable<>();
-        hints.put(com.google.zxing.d_2.CHARACTER_SET, "utf-8"); //设置二维码内容的编码
+        Hashtable<com.google.zxing.DecodeHintType, String> hints = new Hashtable<>();
+        hints.put(com.google.zxing.DecodeHintType.CHARACTER_SET, "utf-8"); //设置二维码内容的编码
 
         // 先获取原大小
         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -826,11 +826,11 @@ public class CommonWebFragment extends Fragment implements FragmentKeyDown {
         if (scanBitmap != null) {
             //     RGBLuminanceSource是抽象类 LuminanceSource的实现类。
             RGBLuminanceSource source = new RGBLuminanceSource(scanBitmap);
-            com.google.zxing.c_2 bitmap1 = new com.google.zxing.c_2(new j_2(source));
-            ct.a_2 reader = new ct.a_2();
-            n_2 result = null;
+            com.google.zxing.BinaryBitmap bitmap1 = new com.google.zxing.BinaryBitmap(new HybridBinarizer(source));
+            com.google.zxing.qrcode.QRCodeReader reader = new com.google.zxing.qrcode.QRCodeReader();
+            Result result = null;
             try {
-                result = reader.a(bitmap1, hints);
+                result = reader.decode(bitmap1, hints);
                 return result;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -843,7 +843,7 @@ public class CommonWebFragment extends Fragment implements FragmentKeyDown {
      * Luminance source built from a decoded bitmap. It keeps one byte per pixel, row-major, with
      * width * height entries.
      */
-    public class RGBLuminanceSource extends com.google.zxing.h_2 {
+    public class RGBLuminanceSource extends com.google.zxing.LuminanceSource {
         private byte[] bitmapPixels;
 
         protected RGBLuminanceSource(Bitmap bitmap) {
@@ -947,11 +947,11 @@ public class CommonWebFragment extends Fragment implements FragmentKeyDown {
 
     private void showExitDialog() {
         // A new dialog is built on each call. Confirming finishes the host activity.
-        new c_2.a_2(getActivity())
-                .b("确认退出吗？")
-                .a("提示:")
-                .c(R.drawable.icon)
-                .a("确认", new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(getActivity())
+                .setMessage("确认退出吗？")
+                .setTitle("提示:")
+                .setIcon(R.drawable.icon)
+                .setPositiveButton("确认", new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -959,22 +959,22 @@ public class CommonWebFragment extends Fragment implements FragmentKeyDown {
                         getActivity().finish();
                     }
                 })
-                .b("取消", new DialogInterface.OnClickListener() {
+                .setNegativeButton("取消", new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
-                }).b()
+                }).create()
                 .show();
     }
 
     private void showClearCookieDialog() {
-        new c_2.a_2(getActivity())
-                .b("确认删除缓存吗？")
-                .a("提示:")
-                .c(R.drawable.icon)
-                .a("确认", new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(getActivity())
+                .setMessage("确认删除缓存吗？")
+                .setTitle("提示:")
+                .setIcon(R.drawable.icon)
+                .setPositiveButton("确认", new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -985,13 +985,13 @@ public class CommonWebFragment extends Fragment implements FragmentKeyDown {
                         Toast.makeText(getActivity(), "已清理缓存", Toast.LENGTH_SHORT).show();
                     }
                 })
-                .b("取消", new DialogInterface.OnClickListener() {
+                .setNegativeButton("取消", new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
-                }).b()
+                }).create()
                 .show();
     }
 
