@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 
@@ -22,7 +23,7 @@ public class AppStartTest {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         LinearLayout container = activity.findViewById(R.id.container);
         WebView webView = Screens.webView(activity);
-        assertTrue(container.indexOfChild((android.view.View) webView.getParent()) >= 0);
+        assertTrue(container.indexOfChild((View) webView.getParent()) >= 0);
         assertEquals("https://example.com/", shadowOf(webView).getLastLoadedUrl());
         assertTrue(webView.getSettings().getJavaScriptEnabled());
         assertTrue(webView.getSettings().getDomStorageEnabled());

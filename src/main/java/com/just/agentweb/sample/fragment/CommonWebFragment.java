@@ -205,7 +205,7 @@ public class CommonWebFragment extends Fragment implements FragmentKeyDown {
             ((SmartRefreshLayout) mSmartRefreshWebLayout.getLayout()).setEnabled(false);
         }
         // 是否显示工具栏
-        mBottomNavigationBar.setVisibility(mConfigModel.isToolBar() ? View.VISIBLE : View.GONE);
+        mBottomNavigationBar.setVisibility(mConfigModel.isToolBar() && !mConfigModel.getToolItems().isEmpty() ? View.VISIBLE : View.GONE);
         // 是否显示actionbar
         mToolbar.setVisibility(mConfigModel.isAndroidActionBar() ? View.VISIBLE : View.GONE);
     }
