@@ -12,7 +12,7 @@ import android.webkit.WebView;
 
 public class MiddleWareWebChromeBase extends WebChromeClient {
 
-    private WebChromeClient mDelegate = new WebChromeClient();
+    private WebChromeClient mDelegate;
 
     void setDelegate(WebChromeClient delegate) {
         mDelegate = delegate;

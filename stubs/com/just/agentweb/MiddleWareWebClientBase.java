@@ -12,7 +12,7 @@ import android.webkit.WebViewClient;
 
 public class MiddleWareWebClientBase extends WebViewClient {
 
-    private WebViewClient mDelegate = new WebViewClient();
+    private WebViewClient mDelegate;
 
     void setDelegate(WebViewClient delegate) {
         mDelegate = delegate;

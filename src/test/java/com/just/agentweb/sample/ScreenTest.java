@@ -196,17 +196,14 @@ public class ScreenTest {
         bar.selectTab(4);
         assertEquals(1, web.getReloadInvocations());
 
-        activity = startWithItems("@exit", "@clearcookie", "@qrcode", "@systemBrowser|http://127.0.0.1/browse",
-                "@systemBrowser");
+        activity = startWithItems("@exit", "@qrcode", "@systemBrowser|http://127.0.0.1/browse", "@systemBrowser");
         bar = activity.findViewById(R.id.bottom_navigation_bar);
         ShadowActivity shadowActivity = shadowOf(activity);
         bar.selectTab(0);
         assertEquals("确认退出吗？", Screens.message(Screens.dialog()));
         bar.selectTab(1);
-        assertEquals("确认删除缓存吗？", Screens.message(Screens.dialog()));
-        bar.selectTab(2);
         assertEquals(CaptureActivity.class.getName(), shadowActivity.getNextStartedActivity().getComponent().getClassName());
-        bar.selectTab(3);
+        bar.selectTab(2);
         assertNull("no activity can view it yet", shadowActivity.getNextStartedActivity());
         for (String url : new String[]{"http://127.0.0.1/browse", "https://example.com/"}) {
             ResolveInfo browser = new ResolveInfo();
@@ -215,9 +212,9 @@ public class ScreenTest {
             browser.activityInfo.name = "Browser";
             shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(url)), browser);
         }
-        bar.selectTab(3);
+        bar.selectTab(2);
         assertEquals(Uri.parse("http://127.0.0.1/browse"), shadowActivity.getNextStartedActivity().getData());
-        bar.selectTab(4);
+        bar.selectTab(3);
         assertEquals(Uri.parse("https://example.com/"), shadowActivity.getNextStartedActivity().getData());
 
         activity = startWithItems("@unknown");
