@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -112,6 +113,7 @@ public class ScreenTest {
         assertTint(activity, 0xffffffff);
 
         assertTrue(lightStatusBar(Screens.start("naviBarColor", "#F0E1D2")));
+        assertEquals(0xff000000, Screens.start("naviBarColor", "").getWindow().getStatusBarColor());
 
         activity = Screens.start("androidActionBar", false, "titleColor", "");
         assertEquals(0xff000000, activity.getWindow().getStatusBarColor());
@@ -154,8 +156,10 @@ public class ScreenTest {
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.qrcode_text).getVisibility());
         activity.findViewById(R.id.qrcode_text).performClick();
-        assertEquals(CaptureActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent scan = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
+        shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", "http://127.0.0.1/qr"));
+        assertEquals("http://127.0.0.1/qr", shadowOf(webView).getLastLoadedUrl());
         assertEquals(View.GONE, Screens.start("qrcodeScan", false).findViewById(R.id.qrcode_text).getVisibility());
     }
 

@@ -315,27 +315,17 @@ public class CommonWebFragment extends Fragment implements FragmentKeyDown {
             mToolbar.setBackgroundColor(Color.parseColor(mConfigModel.getNaviBarColor()));
         }
         // 标题颜色
-        if (mConfigModel.isAndroidActionBar()) {
+        // Without a bar colour the status bar stays black, as when the action bar is off.
+        if (mConfigModel.isAndroidActionBar() && !TextUtils.isEmpty(mConfigModel.getNaviBarColor())) {
             String strBcColor = mConfigModel.getNaviBarColor();
             setWindowStatusBarColor(getActivity(), Color.parseColor(strBcColor));
-            // Reads the colour as #RRGGBB, two hex digits per channel. For "#F0E1D2": red =
-            // 15*16+0 = 240, green = 14*16+1 = 225, blue = 13*16+2 = 210. All three are above 200,
-            // so the light status bar mode is set. "#3F51B5" gives 63, 81, 181 and clears it.
-            String chr1 = strBcColor.substring(1, 2);
-            String chr2 = strBcColor.substring(2, 3);
-            int red1 = formattingHex(chr1);
-            int red2 = formattingHex(chr2);
-            int red = red1 * 16 + red2;
-            String chg1 = strBcColor.substring(3, 4);
-            String chg2 = strBcColor.substring(4, 5);
-            int green1 = formattingHex(chg1);
-            int green2 = formattingHex(chg2);
-            int green = green1 * 16 + green2;
-            String chb1 = strBcColor.substring(5, 6);
-            String chb2 = strBcColor.substring(6, 7);
-            int blue1 = formattingHex(chb1);
-            int blue2 = formattingHex(chb2);
-            int blue = blue1 * 16 + blue2;
+            // The channels come from the parsed colour, so #AARRGGBB and colour names work too.
+            // "#F0E1D2" gives 240, 225, 210: all above 200, so the light status bar mode is set.
+            // "#3F51B5" gives 63, 81, 181 and clears it.
+            int color = Color.parseColor(strBcColor);
+            int red = Color.red(color);
+            int green = Color.green(color);
+            int blue = Color.blue(color);
             if (red > 200 && green > 200 && blue > 200) {
                 LightStatusBarUtils.setLightStatusBar(getActivity(), true);
             } else {
@@ -704,8 +694,16 @@ public class CommonWebFragment extends Fragment implements FragmentKeyDown {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.i("Info", "result:" + requestCode + " result:" + resultCode);
-        // Every result, including the QR scanner's QRCODE_RESULT_CODE, is passed to AgentWeb's
-        // file-upload handling. Nothing here branches on the request code.
+        // The scanner returns the decoded text as the "result" extra. A web address is loaded,
+        // anything else is shown. Every result also goes to AgentWeb's file-upload handling.
+        if (requestCode == QRCODE_RESULT_CODE && resultCode == Activity.RESULT_OK && data != null) {
+            String qrResult = data.getStringExtra("result");
+            if (!TextUtils.isEmpty(qrResult) && qrResult.trim().toLowerCase().startsWith("http")) {
+                mAgentWeb.getWebCreator().get().loadUrl(qrResult);
+            } else {
+                Toast.makeText(getActivity(), "扫描结果：" + qrResult + ",不是网址，无法打开", Toast.LENGTH_LONG).show();
+            }
+        }
         mAgentWeb.uploadFileResult(requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
     }
