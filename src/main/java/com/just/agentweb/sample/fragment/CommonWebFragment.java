@@ -318,11 +318,11 @@ public class CommonWebFragment extends Fragment implements FragmentKeyDown {
         // Without a bar colour the status bar stays black, as when the action bar is off.
         if (mConfigModel.isAndroidActionBar() && !TextUtils.isEmpty(mConfigModel.getNaviBarColor())) {
             String strBcColor = mConfigModel.getNaviBarColor();
-            setWindowStatusBarColor(getActivity(), Color.parseColor(strBcColor));
+            int color = Color.parseColor(strBcColor);
+            setWindowStatusBarColor(getActivity(), color);
             // The channels come from the parsed colour, so #AARRGGBB and colour names work too.
             // "#F0E1D2" gives 240, 225, 210: all above 200, so the light status bar mode is set.
             // "#3F51B5" gives 63, 81, 181 and clears it.
-            int color = Color.parseColor(strBcColor);
             int red = Color.red(color);
             int green = Color.green(color);
             int blue = Color.blue(color);
