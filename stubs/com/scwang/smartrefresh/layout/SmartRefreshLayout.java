@@ -1,7 +1,8 @@
 /*
  * Stand-in for SmartRefreshLayout, which no registry serves under this name: a frame around the
- * content that, while enabled and not refreshing, calls the refresh listener set with a() when the user
- * pulls down from the top of the content; n() ends the refresh.
+ * content that, while enabled and not refreshing, calls the refresh listener set with
+ * setOnRefreshListener() when the user pulls down from the top of the content; finishRefresh()
+ * ends the refresh.
  */
 package com.scwang.smartrefresh.layout;
 
@@ -10,14 +11,13 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import dk.h_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
-import do_.d_2;
-
-public class SmartRefreshLayout extends FrameLayout implements h_2 {
+public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
 
     private static final int PULL_DISTANCE_DP = 64;
-    private d_2 mListener;
+    private OnRefreshListener mListener;
     private boolean mRefreshing;
     private float mDownY;
 
@@ -25,11 +25,11 @@ public class SmartRefreshLayout extends FrameLayout implements h_2 {
         super(context);
     }
 
-    public void a(d_2 listener) {
+    public void setOnRefreshListener(OnRefreshListener listener) {
         mListener = listener;
     }
 
-    public void n() {
+    public void finishRefresh() {
         mRefreshing = false;
     }
 

@@ -66,10 +66,8 @@ import com.just.agentweb.sample.util.ImageUtil;
 import com.just.agentweb.sample.util.LightStatusBarUtils;
 import com.just.agentweb.sample.widget.SmartRefreshWebLayout;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-
-import dk.h_2;
-
-import do_.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
@@ -355,16 +353,16 @@ public class CommonWebFragment extends Fragment implements FragmentKeyDown {
 
     private void initPullRefresh() {
         final SmartRefreshLayout mSmartRefreshLayout = (SmartRefreshLayout) mSmartRefreshWebLayout.getLayout();
-        mSmartRefreshLayout.a(new d_2() {
+        mSmartRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(h_2 refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 mAgentWeb.getLoader().reload();
-                // n() is called 2000 ms after the reload starts, whether or not the page has
-                // finished loading.
+                // finishRefresh() is called 2000 ms after the reload starts, whether or not the
+                // page has finished loading.
                 mSmartRefreshLayout.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        mSmartRefreshLayout.n();
+                        mSmartRefreshLayout.finishRefresh();
                     }
                 }, 2000);
             }
