@@ -43,6 +43,7 @@ import cn.bingoogolapple.bgabanner.BGABanner;
 
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.google.zxing.activity.CaptureActivity;
+import com.google.zxing.camera.CameraUtils;
 import com.google.zxing.Result;
 import com.just.agentweb.AgentWeb;
 import com.just.agentweb.AgentWebSettings;
@@ -932,7 +933,7 @@ public class CommonWebFragment extends Fragment implements FragmentKeyDown {
 
     public void onQRCodeClick() {
         // 判断是否有摄像头权限
-        if (dz.a_2.a()) {
+        if (CameraUtils.isCameraCanUse()) {
             // The scanner's result comes back through onActivityResult with QRCODE_RESULT_CODE.
             startActivityForResult(new Intent(getActivity(), CaptureActivity.class),
                     QRCODE_RESULT_CODE);

@@ -1,14 +1,14 @@
 /*
- * Stand-in for the camera scanner module's camera check, under the name CommonWebFragment uses:
- * true when the camera opens, false when opening it fails.
+ * Stand-in for the camera scanner module's camera check: true when the camera opens, false when
+ * opening it fails.
  */
-package dz;
+package com.google.zxing.camera;
 
 import android.hardware.Camera;
 
-public class a_2 {
+public class CameraUtils {
 
-    public static boolean a() {
+    public static boolean isCameraCanUse() {
         Camera camera = null;
         try {
             camera = Camera.open();
