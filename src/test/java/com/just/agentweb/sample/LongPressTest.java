@@ -39,7 +39,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Job 9: a long press on an image saves it to the gallery or decodes its QR code, with the image
+ * A long press on an image saves it to the gallery or decodes its QR code, with the image
  * served on this machine's loopback.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -49,7 +49,7 @@ import cn.bingoogolapple.bgabanner.BGABanner;
 import java.util.Arrays;
 
 /**
- * Jobs 2 to 6: first-run guide, settings applied, toolbar look, toolbar buttons, bottom bar.
+ * First-run guide, settings applied, toolbar look, toolbar buttons, bottom bar.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenTest {

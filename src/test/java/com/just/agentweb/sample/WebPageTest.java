@@ -39,8 +39,9 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Jobs 7, 8, 10, 11 and 12 and the error page: what the WebView does through the web view
- * library's client chain, the refresh layout and the launcher's keys.
+ * Pull-to-refresh, URL rules, lifecycle and keys, file upload, cache and the error page: what the
+ * WebView does through the web view library's client chain, the refresh layout and the launcher's
+ * keys.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebPageTest {
