@@ -37,14 +37,19 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.zxing.common.HybridBinarizer;
-
 import cn.bingoogolapple.bgabanner.BGABanner;
+import cn.bingoogolapple.bgabanner.BGABannerUtil;
 
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
+import com.ashokvarma.bottomnavigation.BottomNavigationItem;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.LuminanceSource;
+import com.google.zxing.Result;
 import com.google.zxing.activity.CaptureActivity;
 import com.google.zxing.camera.CameraUtils;
-import com.google.zxing.Result;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.just.agentweb.AgentWeb;
 import com.just.agentweb.AgentWebSettings;
 import com.just.agentweb.ChromeClientCallbackManager;
@@ -213,7 +218,8 @@ public class CommonWebFragment extends Fragment implements FragmentKeyDown {
         LinearLayout containerLinearLayout = (LinearLayout) rootView.findViewById(R.id.container);
 
         mAgentWeb = AgentWeb.with(this)//传入Activity or Fragment
-                .setAgentWebParent(containerLinearLayout, new LinearLayout.LayoutParams(-1, -1))//传入AgentWeb 的父控件
+                .setAgentWebParent(containerLinearLayout, new LinearLayout.LayoutParams(
+                        ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))//传入AgentWeb 的父控件
                 .setIndicatorColorWithHeight(-1, 2) //设置进度条颜色与高度
                 .setAgentWebWebSettings(getSettings())//设置 AgentWebSettings。
                 .setWebViewClient(mWebViewClient)//WebViewClient ， 与 WebView 使用一致
@@ -257,7 +263,7 @@ public class CommonWebFragment extends Fragment implements FragmentKeyDown {
             // Guide images are looked up by name, guide0 to guide{n-1}. A missing drawable yields
             // id 0.
             int id = getResources().getIdentifier("guide" + i, "drawable", getActivity().getPackageName());
-            ImageView imageView = cn.bingoogolapple.bgabanner.BGABannerUtil.getItemImageView(getActivity(), id);
+            ImageView imageView = BGABannerUtil.getItemImageView(getActivity(), id);
             // Only the last image is clickable. It hides the banner and applies the deferred
             // configuration.
             if (i == guideCount - 1) {
@@ -372,8 +378,8 @@ public class CommonWebFragment extends Fragment implements FragmentKeyDown {
 
     private void initBottomNaviBar(View rootView) {
         mBottomNavigationBar = (BottomNavigationBar) rootView.findViewById(R.id.bottom_navigation_bar);
-        mBottomNavigationBar.setMode(1);//设置fixed样式
-        mBottomNavigationBar.setBackgroundStyle(1);//设置背景颜色样式
+        mBottomNavigationBar.setMode(BottomNavigationBar.MODE_FIXED);//设置fixed样式
+        mBottomNavigationBar.setBackgroundStyle(BottomNavigationBar.BACKGROUND_STYLE_STATIC);//设置背景颜色样式
         mBottomNavigationBar.setActiveColor(R.color.black); //tab激活的颜色
         mBottomNavigationBar.setInActiveColor(R.color.black);//tab未激活的颜色
         //图标和标签必须一一对应
@@ -382,7 +388,7 @@ public class CommonWebFragment extends Fragment implements FragmentKeyDown {
             for (int i = 0; i < size; i++) {
                 String title = mConfigModel.getToolItems().get(i).getName();
                 int iconId = getResources().getIdentifier("menu" + i, "drawable", getActivity().getPackageName());
-                mBottomNavigationBar.addItem(new com.ashokvarma.bottomnavigation.BottomNavigationItem(iconId, title));
+                mBottomNavigationBar.addItem(new BottomNavigationItem(iconId, title));
             }
             mBottomNavigationBar.initialise();
             //监听点击事件
@@ -444,7 +450,7 @@ public class CommonWebFragment extends Fragment implements FragmentKeyDown {
                     if (split.length > 1) {
                         String url = split[1];
                         if (!TextUtils.isEmpty(url) && url.startsWith("http")) {
-                            final Intent intent = new Intent("android.intent.action.VIEW",
+                            final Intent intent = new Intent(Intent.ACTION_VIEW,
                                     Uri.parse(url));
                             // The intent is started only when some activity can handle it.
                             if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
@@ -457,7 +463,7 @@ public class CommonWebFragment extends Fragment implements FragmentKeyDown {
                         // Without a "|" target, the current page is opened externally, falling
                         // back to the home URL when the WebView has no URL yet.
                         String url = TextUtils.isEmpty(webView.getUrl()) ? mUrl : webView.getUrl();
-                        final Intent intent = new Intent("android.intent.action.VIEW",
+                        final Intent intent = new Intent(Intent.ACTION_VIEW,
                                 Uri.parse(url));
                         if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
                             startActivity(intent);
@@ -521,7 +527,7 @@ public class CommonWebFragment extends Fragment implements FragmentKeyDown {
      */
     public void setWindowStatusBarColor(Activity activity, int colorResId){
         try {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = activity.getWindow();
                 window.setStatusBarColor(colorResId);
 
@@ -656,7 +662,7 @@ public class CommonWebFragment extends Fragment implements FragmentKeyDown {
         public boolean parseScheme(String url) {
             if (url.contains("platformapi/startapp")) {
                 return true;
-            } else if (android.os.Build.VERSION.SDK_INT > 23 && url.contains("platformapi") && url.contains("startapp")) {
+            } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M && url.contains("platformapi") && url.contains("startapp")) {
                 return true;
             }
             return false;
@@ -802,8 +808,8 @@ public class CommonWebFragment extends Fragment implements FragmentKeyDown {
      */
     private Result parseQRcodeBitmap(String bitmapPath) {
         //解析二维码
-        Hashtable<com.google.zxing.DecodeHintType, String> hints = new Hashtable<>();
-        hints.put(com.google.zxing.DecodeHintType.CHARACTER_SET, "utf-8"); //设置二维码内容的编码
+        Hashtable<DecodeHintType, String> hints = new Hashtable<>();
+        hints.put(DecodeHintType.CHARACTER_SET, "utf-8"); //设置二维码内容的编码
 
         // 先获取原大小
         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -823,8 +829,8 @@ public class CommonWebFragment extends Fragment implements FragmentKeyDown {
         if (scanBitmap != null) {
             //     RGBLuminanceSource是抽象类 LuminanceSource的实现类。
             RGBLuminanceSource source = new RGBLuminanceSource(scanBitmap);
-            com.google.zxing.BinaryBitmap bitmap1 = new com.google.zxing.BinaryBitmap(new HybridBinarizer(source));
-            com.google.zxing.qrcode.QRCodeReader reader = new com.google.zxing.qrcode.QRCodeReader();
+            BinaryBitmap bitmap1 = new BinaryBitmap(new HybridBinarizer(source));
+            QRCodeReader reader = new QRCodeReader();
             Result result = null;
             try {
                 result = reader.decode(bitmap1, hints);
@@ -840,7 +846,7 @@ public class CommonWebFragment extends Fragment implements FragmentKeyDown {
      * Luminance source built from a decoded bitmap. It keeps one byte per pixel, row-major, with
      * width * height entries.
      */
-    public class RGBLuminanceSource extends com.google.zxing.LuminanceSource {
+    public class RGBLuminanceSource extends LuminanceSource {
         private byte[] bitmapPixels;
 
         protected RGBLuminanceSource(Bitmap bitmap) {

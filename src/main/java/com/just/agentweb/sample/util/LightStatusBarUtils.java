@@ -11,7 +11,7 @@ public class LightStatusBarUtils {
      * nothing happens.
      */
     public static void setLightStatusBar(Activity activity, boolean light) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             View decorView = activity.getWindow().getDecorView();
             int flags = decorView.getSystemUiVisibility();
             if (light) {

@@ -19,7 +19,8 @@ public class SmartRefreshWebLayout implements IWebLayout {
     public SmartRefreshWebLayout(Activity activity) {
         mSmartRefreshLayout = new SmartRefreshLayout(activity);
         mWebView = new WebView(activity);
-        mSmartRefreshLayout.addView(mWebView, new FrameLayout.LayoutParams(-1, -1));
+        mSmartRefreshLayout.addView(mWebView, new FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
     }
 
     @Override
