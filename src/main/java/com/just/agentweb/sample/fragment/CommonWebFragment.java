@@ -206,7 +206,7 @@ public class CommonWebFragment extends Fragment implements FragmentKeyDown {
         }
         // 是否开启下拉刷新
         if (!mConfigModel.isDragRefresh()) {
-            ((SmartRefreshLayout) mSmartRefreshWebLayout.getLayout()).setEnabled(false);
+            mSmartRefreshWebLayout.getLayout().setEnabled(false);
         }
         // 是否显示工具栏
         mBottomNavigationBar.setVisibility(mConfigModel.isToolBar() && !mConfigModel.getToolItems().isEmpty() ? View.VISIBLE : View.GONE);
@@ -572,7 +572,7 @@ public class CommonWebFragment extends Fragment implements FragmentKeyDown {
 
     /**
      * Besides returning the layout, this assigns mSmartRefreshWebLayout. initPullRefresh and
-     * configureData cast that field, so initWebView must run first.
+     * configureData use that field, so initWebView must run first.
      */
     protected IWebLayout getWebLayout() {
         return mSmartRefreshWebLayout = new SmartRefreshWebLayout(getActivity());
@@ -831,10 +831,8 @@ public class CommonWebFragment extends Fragment implements FragmentKeyDown {
             RGBLuminanceSource source = new RGBLuminanceSource(scanBitmap);
             BinaryBitmap bitmap1 = new BinaryBitmap(new HybridBinarizer(source));
             QRCodeReader reader = new QRCodeReader();
-            Result result = null;
             try {
-                result = reader.decode(bitmap1, hints);
-                return result;
+                return reader.decode(bitmap1, hints);
             } catch (Exception e) {
                 e.printStackTrace();
             }
